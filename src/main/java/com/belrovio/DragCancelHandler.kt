@@ -1,0 +1,14 @@
+package com.belrovio
+
+import androidx.compose.runtime.MutableState
+
+private class DragCancelHandler(
+    private val draggingIndex: MutableState<Int?>
+) : Function0<Unit> {
+    /**
+     * A cancelled drag ends exactly like a finished one.
+     */
+    override fun invoke() {
+        draggingIndex.value = null
+    }
+}

@@ -1,0 +1,14 @@
+package com.belrovio
+
+import androidx.compose.runtime.MutableState
+
+private class DragEndHandler(
+    private val draggingIndex: MutableState<Int?>
+) : Function0<Unit> {
+    /**
+     * Clearing the index ends the lift effect; the next drag start resets the offset.
+     */
+    override fun invoke() {
+        draggingIndex.value = null
+    }
+}

@@ -1,0 +1,10 @@
+package com.belrovio
+
+/**
+ * Definisce la funzione specifica di un tile.
+ */
+enum class TileType {
+    NORMAL,
+    BOOST,
+    BATT
+}
