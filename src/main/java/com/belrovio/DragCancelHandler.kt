@@ -2,7 +2,7 @@ package com.belrovio
 
 import androidx.compose.runtime.MutableState
 
-private class DragCancelHandler(
+class DragCancelHandler(
     private val draggingIndex: MutableState<Int?>
 ) : Function0<Unit> {
     /**

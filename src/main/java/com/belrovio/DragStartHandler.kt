@@ -3,7 +3,7 @@ package com.belrovio
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
-private class DragStartHandler(
+class DragStartHandler(
     private val index: Int,
     private val draggingIndex: MutableState<Int?>,
     private val dragOffset: MutableState<Offset>

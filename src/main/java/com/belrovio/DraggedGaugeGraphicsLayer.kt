@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.GraphicsLayerScope
  * Applied to every gauge, but only the dragged one changes: it follows the offset, grows 5%, casts
  * a shadow and fades slightly.
  */
-private class DraggedGaugeGraphicsLayer(
+class DraggedGaugeGraphicsLayer(
     private val isDragging: Boolean,
     private val dragOffset: MutableState<Offset>
 ) : Function1<GraphicsLayerScope, Unit> {

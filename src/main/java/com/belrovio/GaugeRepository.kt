@@ -14,7 +14,7 @@ class GaugeRepository(private val context: Context) {
      * With no saved order, every gauge id is used; a saved empty list stays empty.
      */
     val gaugeOrderFlow: Flow<List<String>> = context.dataStore.data.map { prefs ->
-        prefs[orderKey]?.split(",")?.filter { it.isNotBlank() } ?: getAllGauges().map { it.id }
+        prefs[orderKey]?.split(",")?.filter { it.isNotBlank() } ?: allGauges.map { it.id }
     }
 
     /**

@@ -1,6 +1,9 @@
 package com.belrovio
 
 import android.content.Intent
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -19,6 +22,19 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.belrovio.ui.theme.BelroVioTheme
+
+class LogControlActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            BelroVioTheme {
+                LogControlScreen(viewModel(factory = LogViewModel.factory(application)))
+            }
+        }
+    }
+}
 
 /**
  * Black full-screen panel with one centred button that opens LogListActivity; it also feeds

@@ -2,6 +2,9 @@ package com.belrovio
 
 import android.app.Application
 import android.content.Context
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
@@ -12,12 +15,14 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.selectable
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Pause
 import androidx.compose.material.icons.filled.PlayArrow
@@ -56,6 +61,18 @@ import java.util.Locale
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+
+class LogDetailActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val sessionId = intent.getLongExtra("SESSION_ID", -1L)
+        setContent {
+            BelroVioTheme {
+                LogDetailScreen(sessionId)
+            }
+        }
+    }
+}
 
 @Composable
 fun LogDetailScreen(sessionId: Long) {
@@ -233,13 +250,59 @@ fun GaugeView(log: Log, accentColor: Color) {
         verticalArrangement = Arrangement.spacedBy(16.dp),
         horizontalArrangement = Arrangement.spacedBy(16.dp),
     ) {
-        // The gauge grid builds its tiles from getAllTiles(), not from the allTiles list that the
+        // The gauge grid builds its tiles from the top-level allTiles, not from the allTiles list that the
         // graph uses.
-        val tileConfigs = getAllTiles()
+        val tileConfigs = allTiles
         items(tileConfigs.size) { index ->
             val tile = tileConfigs[index]
             GaugeTileItem(tile = tile, log = log, accentColor = accentColor)
         }
+    }
+}
+
+/**
+ * One gauge for the tile, showing the log's reading for the tile's key, scaled as LineGraph scales
+ * the same reading.
+ */
+@Composable
+fun GaugeTileItem(tile: GaugeTile, log: Log, accentColor: Color) {
+    val reading = when (tile.key) {
+        "RPM" -> log.rpm
+        "MAP" -> log.map
+        "TPS" -> log.tps
+        "AFR" -> log.afr
+        "OIL_PRESS" -> log.oil_press
+        "FUEL_PRESS" -> log.fuel_press
+        "CLT" -> log.clt
+        "MAT" -> log.mat
+        "OIL_TEMP" -> log.oil_temp
+        "IGN" -> log.ign
+        "INJPW" -> log.injpw
+        "BATT" -> log.batt
+        else -> 0f
+    }
+    val value = when (tile.type) {
+        TileType.BOOST -> reading - 100f
+        TileType.BATT -> reading / 10f
+        TileType.NORMAL -> reading
+    }
+    Gauge(label = tile.label, value = value, max = tile.max, unit = tile.unit, valueColor = accentColor, min = tile.min)
+}
+
+/**
+ * One sample's cell in the timeline, numbered from 1 and filled when selected.
+ */
+@Composable
+fun LogTimelineItem(index: Int, selectedIndex: Int, onIndexSelected: (Int) -> Unit) {
+    val isSelected = index == selectedIndex
+    Box(
+        modifier = Modifier
+            .size(40.dp)
+            .background(if (isSelected) Color.Green else Color.DarkGray)
+            .selectable(selected = isSelected, onClick = { onIndexSelected(index) }),
+        contentAlignment = Alignment.Center
+    ) {
+        Text("${index + 1}", color = if (isSelected) Color.Black else Color.White)
     }
 }
 
@@ -369,8 +432,8 @@ fun LineGraph(
 fun PreviewLogDetailScreenContent() {
     BelroVioTheme {
         val logs = listOf(
-            Log(1, 1, System.currentTimeMillis(), 4000, 105, 8.0f, 0.2f, 10.2f, 0.0f, 0.0f, 180, 44, 72, 5.3f, 16.0f),
-            Log(2, 1, System.currentTimeMillis() + 1000, 4100, 110, 8.2f, 0.4f, 12.0f, 0.0f, 0.0f, 180, 47, 70, 6.0f, 16.2f)
+            Log(1, 1, System.currentTimeMillis(), 4000f, 105f, 8.0f, 0.2f, 10.2f, 0.0f, 0.0f, 180f, 44f, 72f, 5.3f, 16.0f),
+            Log(2, 1, System.currentTimeMillis() + 1000, 4100f, 110f, 8.2f, 0.4f, 12.0f, 0.0f, 0.0f, 180f, 47f, 70f, 6.0f, 16.2f)
         )
         LogDetailScreenContent(logs)
     }
@@ -380,9 +443,9 @@ fun PreviewLogDetailScreenContent() {
 fun PreviewLogTimeline() {
     BelroVioTheme {
         val logs = listOf(
-            Log(1, 1, System.currentTimeMillis(), 4000, 105, 8.0f, 0.2f, 10.2f, 0.0f, 0.0f, 180, 44, 72, 5.3f, 16.0f),
-            Log(2, 1, System.currentTimeMillis() + 1000, 4100, 110, 8.2f, 0.4f, 12.0f, 0.0f, 0.0f, 180, 47, 70, 6.0f, 16.2f),
-            Log(3, 1, System.currentTimeMillis() + 2000, 4200, 115, 8.4f, 0.6f, 14.5f, 0.0f, 0.0f, 180, 49, 68, 7.0f, 16.4f)
+            Log(1, 1, System.currentTimeMillis(), 4000f, 105f, 8.0f, 0.2f, 10.2f, 0.0f, 0.0f, 180f, 44f, 72f, 5.3f, 16.0f),
+            Log(2, 1, System.currentTimeMillis() + 1000, 4100f, 110f, 8.2f, 0.4f, 12.0f, 0.0f, 0.0f, 180f, 47f, 70f, 6.0f, 16.2f),
+            Log(3, 1, System.currentTimeMillis() + 2000, 4200f, 115f, 8.4f, 0.6f, 14.5f, 0.0f, 0.0f, 180f, 49f, 68f, 7.0f, 16.4f)
         )
         LogTimeline(logs, 1, {}, rememberLazyListState())
     }
@@ -392,9 +455,9 @@ fun PreviewLogTimeline() {
 fun PreviewLineGraph() {
     BelroVioTheme {
         val logs = listOf(
-            Log(1, 1, System.currentTimeMillis(), 4000, 105, 8.0f, 0.2f, 10.2f, 0.0f, 0.0f, 180, 44, 72, 5.3f, 16.0f),
-            Log(2, 1, System.currentTimeMillis() + 1000, 4100, 110, 8.2f, 0.4f, 12.0f, 0.0f, 0.0f, 180, 47, 70, 6.0f, 16.2f),
-            Log(3, 1, System.currentTimeMillis() + 2000, 4200, 115, 8.4f, 0.6f, 14.5f, 0.0f, 0.0f, 180, 49, 68, 7.0f, 16.4f)
+            Log(1, 1, System.currentTimeMillis(), 4000f, 105f, 8.0f, 0.2f, 10.2f, 0.0f, 0.0f, 180f, 44f, 72f, 5.3f, 16.0f),
+            Log(2, 1, System.currentTimeMillis() + 1000, 4100f, 110f, 8.2f, 0.4f, 12.0f, 0.0f, 0.0f, 180f, 47f, 70f, 6.0f, 16.2f),
+            Log(3, 1, System.currentTimeMillis() + 2000, 4200f, 115f, 8.4f, 0.6f, 14.5f, 0.0f, 0.0f, 180f, 49f, 68f, 7.0f, 16.4f)
         )
         LineGraph(
             logs = logs,
@@ -413,9 +476,9 @@ fun PreviewLogDetailScreenContentLineGraph() {
     BelroVioTheme {
         BelroVioTheme {
             val logs = listOf(
-                Log(1, 1, System.currentTimeMillis(), 4000, 105, 8.0f, 0.2f, 10.2f, 0.0f, 0.0f, 180, 44, 72, 5.3f, 16.0f),
-                Log(2, 1, System.currentTimeMillis() + 1000, 4100, 110, 8.2f, 0.4f, 12.0f, 0.0f, 0.0f, 180, 47, 70, 6.0f, 16.2f),
-                Log(3, 1, System.currentTimeMillis() + 2000, 4200, 115, 8.4f, 0.6f, 14.5f, 0.0f, 0.0f, 180, 49, 68, 7.0f, 16.4f)
+                Log(1, 1, System.currentTimeMillis(), 4000f, 105f, 8.0f, 0.2f, 10.2f, 0.0f, 0.0f, 180f, 44f, 72f, 5.3f, 16.0f),
+                Log(2, 1, System.currentTimeMillis() + 1000, 4100f, 110f, 8.2f, 0.4f, 12.0f, 0.0f, 0.0f, 180f, 47f, 70f, 6.0f, 16.2f),
+                Log(3, 1, System.currentTimeMillis() + 2000, 4200f, 115f, 8.4f, 0.6f, 14.5f, 0.0f, 0.0f, 180f, 49f, 68f, 7.0f, 16.4f)
             )
             val mutableLogs = mutableStateListOf(*logs.toTypedArray())
             LogDetailScreenContent(mutableLogs)

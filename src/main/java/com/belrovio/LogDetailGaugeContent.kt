@@ -41,18 +41,18 @@ fun LogDetailGaugeContent() {
                     Log(
                         sessionId = 12345L,
                         timestamp = currentTime + i * 1000,
-                        rpm = 1000 + i * 50 * if (i % 10 == 0) -1 else 1,
+                        rpm = (1000 + i * 50 * if (i % 10 == 0) -1 else 1).toFloat(),
                         map = (50 + i * 0.5 * if (i % 5 == 0) -1 else 1).toFloat(),
                         tps = (10 + i * 0.2 * if (i % 3 == 0) -1 else 1).toFloat(),
                         afr = (12 + i * 0.05 * if (i % 2 == 0) -1 else 1).toFloat(),
-                        oilPressure = (1 + i * 0.02 * if (i % 4 == 0) -1 else 1).toFloat(),
-                        fuelPressure = (2 + i * 0.03 * if (i % 6 == 0) -1 else 1).toFloat(),
+                        oil_press = (1 + i * 0.02 * if (i % 4 == 0) -1 else 1).toFloat(),
+                        fuel_press = (2 + i * 0.03 * if (i % 6 == 0) -1 else 1).toFloat(),
                         clt = (70 + i * 0.1 * if (i % 7 == 0) -1 else 1).toFloat(),
                         mat = (20 + i * 0.08 * if (i % 8 == 0) -1 else 1).toFloat(),
-                        oilTemp = (80 + i * 0.15 * if (i % 9 == 0) -1 else 1).toFloat(),
-                        baro = (10 + i * 0.1 * if (i % 11 == 0) -1 else 1).toFloat(),
+                        oil_temp = (80 + i * 0.15 * if (i % 9 == 0) -1 else 1).toFloat(),
+                        ign = (10 + i * 0.1 * if (i % 11 == 0) -1 else 1).toFloat(),
                         batt = (2 + i * 0.01 * if (i % 12 == 0) -1 else 1).toFloat(),
-                        injPw = (120 + i * 0.1 * if (i % 13 == 0) -1 else 1).toFloat()
+                        injpw = (120 + i * 0.1 * if (i % 13 == 0) -1 else 1).toFloat()
                     )
                 )
             }
@@ -61,7 +61,7 @@ fun LogDetailGaugeContent() {
     var showGauges by remember { mutableStateOf(false) }
     var selectedLogIndex by remember { mutableStateOf(0) }
     // There are twelve flags, one per sensor, and index i must refer to the same sensor as
-    // getAllTiles()[i] and tiles[i].
+    // allTiles[i] and tiles[i].
     val selectedSensors = remember { mutableStateListOf(true, true, true, true, true, true, true, true, true, true, true, true) }
     var isXAxisTime by remember { mutableStateOf(false) }
 
@@ -92,14 +92,14 @@ fun LogDetailGaugeContent() {
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalAlignment = Alignment.Top
                 ) {
-                    // This reads indexes 0..11 of both selectedSensors and getAllTiles(), so each
+                    // This reads indexes 0..11 of both selectedSensors and allTiles, so each
                     // needs at least twelve entries or the loop throws IndexOutOfBoundsException.
                     for (i in 0..11) {
                         Checkbox(
                             checked = selectedSensors[i],
                             onCheckedChange = { selectedSensors[i] = it }
                         )
-                        Text(getAllTiles()[i].label, color = Color.White)
+                        Text(allTiles[i].label, color = Color.White)
                     }
                 }
                 // The flag starts false, and each press flips it.
@@ -124,7 +124,7 @@ fun LogDetailGaugeContent() {
                 }
                 // LineGraph receives the same flag list that the checkboxes write to, so ticking a
                 // box updates the graph on the next recomposition.
-                LineGraph(logs = dummyLogs, selectedSensors = selectedSensors, xAxisTime = isXAxisTime, tiles = tiles)
+                LineGraph(logs = dummyLogs, selectedSensors = selectedSensors, isXAxisTime = isXAxisTime, allTiles = tiles)
             }
         }
     }

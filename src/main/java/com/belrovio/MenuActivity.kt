@@ -1,6 +1,9 @@
 package com.belrovio
 
 import android.content.Intent
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -22,6 +25,18 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.belrovio.ui.theme.BelroVioTheme
+
+class MenuActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val deviceAddress = intent.getStringExtra("DEVICE_ADDRESS").orEmpty()
+        setContent {
+            BelroVioTheme {
+                MenuScreen(deviceAddress)
+            }
+        }
+    }
+}
 
 /**
  * Shows two fixed-size buttons centred on a black screen; only the Dashboard button receives
