@@ -1,0 +1,40 @@
+package com.belrovio
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.belrovio.data.AppDatabase
+import org.robolectric.Shadows.shadowOf
+
+val app: Application get() = ApplicationProvider.getApplicationContext()
+
+val scenarios = mutableListOf<ActivityScenario<*>>()
+
+// Launches the activity with the given extras; resetAppState closes it.
+inline fun <reified A : Activity> launch(vararg extras: Pair<String, Any>): ActivityScenario<A> {
+    val intent = Intent(app, A::class.java)
+    extras.forEach { (key, value) -> if (value is Long) intent.putExtra(key, value) else intent.putExtra(key, value.toString()) }
+    return ActivityScenario.launch<A>(intent).also { scenarios += it; lastStartedActivity() }
+}
+
+// Robolectric keeps static state between tests: close the screens, drop the database and the open
+// session.
+fun resetAppState() {
+    scenarios.forEach { it.close() }
+    scenarios.clear()
+    val instance = AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
+    (instance.get(null) as AppDatabase?)?.close()
+    instance.set(null, null)
+    LogViewModel::class.java.getDeclaredField("openSession").apply { isAccessible = true }.set(null, null)
+    ConnectionState.disconnect()
+}
+
+// The activity most recently started, with the record of started activities emptied.
+fun lastStartedActivity(): Intent? {
+    var last: Intent? = null
+    while (true) {
+        last = shadowOf(app).nextStartedActivity ?: return last
+    }
+}
