@@ -6,6 +6,7 @@ import android.content.Intent
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.belrovio.data.AppDatabase
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.robolectric.Shadows.shadowOf
 
 val app: Application get() = ApplicationProvider.getApplicationContext()
@@ -29,6 +30,9 @@ fun resetAppState() {
     instance.set(null, null)
     LogViewModel::class.java.getDeclaredField("openSession").apply { isAccessible = true }.set(null, null)
     ConnectionState.disconnect()
+    @Suppress("UNCHECKED_CAST")
+    val telemetry = TelemetryState::class.java.getDeclaredField("_latestData").apply { isAccessible = true }
+    (telemetry.get(TelemetryState) as MutableStateFlow<Map<String, String>?>).value = null
 }
 
 // The activity most recently started, with the record of started activities emptied.
