@@ -41,7 +41,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.saveable.listSaver
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.toMutableStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -130,7 +132,7 @@ fun LogDetailScreenContent(logs: List<Log>) {
 
     // There are twelve flags, matched to allTiles by position. The checkbox loop and the index
     // switch in LineGraph both rely on this order and count.
-    val selectedSensors = rememberSaveable { mutableStateListOf(true, true, true, true, true, true, true, true, true, true, true, true) }
+    val selectedSensors = rememberSaveable(saver = listSaver(save = { it.toList() }, restore = { it.toMutableStateList() })) { mutableStateListOf(true, true, true, true, true, true, true, true, true, true, true, true) }
     var isXAxisTime by rememberSaveable { mutableStateOf(true) }
 
     // Tile order is significant: position i selects the value branch, the legend label and

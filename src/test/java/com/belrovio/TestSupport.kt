@@ -6,6 +6,7 @@ import android.content.Intent
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.belrovio.data.AppDatabase
+import java.io.File
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.robolectric.Shadows.shadowOf
 
@@ -20,14 +21,16 @@ inline fun <reified A : Activity> launch(vararg extras: Pair<String, Any>): Acti
     return ActivityScenario.launch<A>(intent).also { scenarios += it; lastStartedActivity() }
 }
 
-// Robolectric keeps static state between tests: close the screens, drop the database and the open
-// session.
+// Robolectric keeps static state and the app's files between tests: close the screens, delete the
+// database and the CSV files, and drop the open session and the telemetry.
 fun resetAppState() {
     scenarios.forEach { it.close() }
     scenarios.clear()
     val instance = AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
     (instance.get(null) as AppDatabase?)?.close()
     instance.set(null, null)
+    app.deleteDatabase("belrovio_logs.db")
+    File(app.filesDir, "logs").deleteRecursively()
     LogViewModel::class.java.getDeclaredField("openSession").apply { isAccessible = true }.set(null, null)
     ConnectionState.disconnect()
     @Suppress("UNCHECKED_CAST")
