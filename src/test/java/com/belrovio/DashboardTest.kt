@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothDevice
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest {
@@ -48,9 +49,14 @@ class DashboardTest {
     fun scannedDeviceIsListedAndATapOpensTheMenuWithItsAddress() {
         val device = ShadowBluetoothDevice.newInstance(address)
         shadowOf(device).setName("ECU")
+        val unpaired = ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB")
+        shadowOf(unpaired).setName("Other")
         shadowOf(adapter).setBondedDevices(setOf(device))
-        shadowOf(adapter.bluetoothLeScanner).addScanResult(ScanResult(device, null, -50, 0L))
+        listOf(device, unpaired).forEach { shadowOf(adapter.bluetoothLeScanner).addScanResult(ScanResult(it, null, -50, 0L)) }
         launch<DeviceListActivity>()
+        composeRule.onNodeWithText("Other").performClick()
+        assertEquals("No address for Other", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, lastStartedActivity())
         composeRule.onNodeWithText("ECU").performClick()
         val started = lastStartedActivity()!!
         assertEquals(MenuActivity::class.java.name, started.component?.className)
@@ -88,9 +94,15 @@ class DashboardTest {
     }
 
     @Test
-    fun missingAddressIsReported() {
+    fun connectionErrorsAreShown() {
         launch<DataActivity>()
         composeRule.waitUntil(5_000) { composeRule.onAllNodesWithText("No device address").fetchSemanticsNodes().isNotEmpty() }
+        resetAppState()
+
+        val socket = ShadowBluetoothDevice.newInstance(address).createRfcommSocketToServiceRecord(UUID.randomUUID())
+        socket.close() // a closed socket refuses to connect
+        launch<DataActivity>("DEVICE_ADDRESS" to address)
+        composeRule.waitUntil(5_000) { composeRule.onAllNodesWithText("Connection failed").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test

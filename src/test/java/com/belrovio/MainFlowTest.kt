@@ -1,6 +1,7 @@
 package com.belrovio
 
 import android.Manifest
+import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.pm.PackageManager
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBluetoothAdapter
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +52,27 @@ class MainFlowTest {
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         }
         composeRule.onNodeWithText("Bluetooth connect permission is required.").assertExists()
+    }
+
+    @Test
+    fun bluetoothOffAsksToEnableItAndARefusalShowsItsStatusLine() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
+        val scenario = launch<MainActivity>()
+        composeRule.onNodeWithText("Connection").performClick()
+        scenario.onActivity { activity ->
+            val request = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.action)
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
+        }
+        composeRule.onNodeWithText("Bluetooth must be enabled to connect.").assertExists()
+    }
+
+    @Test
+    fun withNoAdapterBluetoothIsNotSupported() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false)
+        launch<MainActivity>()
+        composeRule.onNodeWithText("This device does not support Bluetooth.").assertExists()
     }
 
     @Test
