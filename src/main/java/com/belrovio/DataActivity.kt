@@ -32,6 +32,7 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.IntRect
+import androidx.compose.ui.unit.center
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.round
 import androidx.compose.ui.unit.toOffset
@@ -98,7 +99,7 @@ fun DashboardScreen(deviceAddress: String?) {
     fun dropIndex(from: Int): Int? {
         val items = gridState.layoutInfo.visibleItemsInfo
         val dragged = items.firstOrNull { it.index == from } ?: return null
-        val centre = (dragged.offset.toOffset() + Offset(dragged.size.width / 2f, dragged.size.height / 2f) + dragOffset.value).round()
+        val centre = ((dragged.offset + dragged.size.center).toOffset() + dragOffset.value).round()
         return items.firstOrNull { IntRect(it.offset, it.size).contains(centre) }?.index
     }
 

@@ -91,8 +91,8 @@ class LineChart(context: Context) : View(context) {
         if (!touchEnabled) return false
         if (pinchZoom) scaleDetector.onTouchEvent(event)
         val picking = event.actionMasked == MotionEvent.ACTION_DOWN || event.actionMasked == MotionEvent.ACTION_MOVE
-        val bounds = bounds()
-        if (event.pointerCount == 1 && picking && bounds != null) {
+        val bounds = if (event.pointerCount == 1 && picking) bounds() else null
+        if (bounds != null) {
             val dataSets = data?.dataSets.orEmpty()
             val nearest = dataSets.indices.flatMap { i -> dataSets[i].entries.map { i to it } }.minByOrNull { (_, entry) ->
                 val point = bounds.toScreen(entry)
