@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 
@@ -57,9 +58,10 @@ class LogViewModel(application: Application) : AndroidViewModel(application) {
         openSession = Session(startTime, logRepository.startNewLog())
     }
 
-    // Stores each telemetry map as a row of the open session and a line of its CSV file.
+    // Stores each telemetry map that arrives after listening starts as a row of the open session
+    // and a line of its CSV file; the value the flow already holds is skipped.
     suspend fun listenToTelemetry(telemetry: StateFlow<Map<String, String>?>) {
-        telemetry.filterNotNull().collect { data ->
+        telemetry.drop(1).filterNotNull().collect { data ->
             val session = openSession ?: return@collect
             fun reading(key: String) = data[key]?.toFloatOrNull() ?: 0f
             logDao.insert(

@@ -4,6 +4,7 @@ import com.belrovio.data.AppDatabase
 import com.belrovio.data.Log
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -40,13 +41,17 @@ class LogStorageTest {
         }
     }
 
+    // Starts a listener that has subscribed by the time this returns, so it sees every later line.
+    private fun listen(viewModel: LogViewModel) = CoroutineScope(Dispatchers.IO).also {
+        it.launch(start = CoroutineStart.UNDISPATCHED) { viewModel.listenToTelemetry(TelemetryState.latestData) }
+    }
+
     @Test
     fun openSessionStoresEachSampleAsRowAndCsvLine() {
         val viewModel = LogViewModel(app)
         val before = System.currentTimeMillis()
         runBlocking { viewModel.startNewSession() }
-        val listener = CoroutineScope(Dispatchers.IO)
-        listener.launch { viewModel.listenToTelemetry(TelemetryState.latestData) }
+        val listener = listen(viewModel)
         TelemetryState.updateData("RPM=3000 MAP=105 AFR=14.7 BATT=125 CLT=x")
         val sessionId = eventually({ dao.getUniqueSessionIds().first() }) { it.isNotEmpty() }.single()
         assertTrue(sessionId in before..System.currentTimeMillis())
@@ -69,9 +74,25 @@ class LogStorageTest {
     }
 
     @Test
+    fun aSampleHeldBeforeListeningIsNotStoredAgain() {
+        val viewModel = LogViewModel(app)
+        runBlocking { viewModel.startNewSession() }
+        TelemetryState.updateData("RPM=3500 TPS=40")
+        val listener = listen(viewModel)
+        runBlocking { delay(500) }
+        assertEquals(emptyList<Long>(), runBlocking { dao.getUniqueSessionIds().first() })
+        TelemetryState.updateData("RPM=4000")
+        val sessionId = eventually({ dao.getUniqueSessionIds().first() }) { it.isNotEmpty() }.single()
+        eventually({ dao.getLogsBySessionId(sessionId).first() }) { it.isNotEmpty() }
+        runBlocking { delay(500) }
+        listener.cancel()
+        assertEquals(listOf(4000f), runBlocking { dao.getLogsBySessionId(sessionId).first() }.map { it.rpm })
+        assertEquals(2, File(app.filesDir, "logs").listFiles()!!.single().readLines().size)
+    }
+
+    @Test
     fun withNoSessionNothingIsStored() {
-        val listener = CoroutineScope(Dispatchers.IO)
-        listener.launch { LogViewModel(app).listenToTelemetry(TelemetryState.latestData) }
+        val listener = listen(LogViewModel(app))
         TelemetryState.updateData("RPM=1234")
         runBlocking { delay(500) }
         listener.cancel()
