@@ -55,7 +55,13 @@ suspend fun CoroutineScope.connectToDevice(
 
     try {
         val socket = device.createRfcommSocketToServiceRecord(sppUuid)
-        socket.connect()
+        try {
+            socket.connect()
+        } catch (e: IOException) {
+            // Not stored yet, so disconnect() cannot close it.
+            socket.close()
+            throw e
+        }
         // Connected state is set only after connect() succeeds; connect() blocks, and its failure
         // goes to the catch.
         ConnectionState.setConnected(true, socket)

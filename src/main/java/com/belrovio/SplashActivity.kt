@@ -17,15 +17,23 @@ import androidx.compose.ui.tooling.preview.Preview
 import com.belrovio.ui.theme.BelroVioTheme
 
 class SplashActivity : ComponentActivity() {
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
             SplashScreen()
         }
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             startActivity(Intent(this, MainActivity::class.java))
             finish()
         }, 3000) // 3 secondi
+    }
+
+    // A splash left early (back, rotation) drops its pending start; a recreated one posts its own.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }
 
