@@ -254,9 +254,8 @@ fun GaugeView(log: Log, accentColor: Color) {
     ) {
         // The gauge grid builds its tiles from the top-level allTiles, not from the allTiles list that the
         // graph uses.
-        val tileConfigs = allTiles
-        items(tileConfigs.size) { index ->
-            val tile = tileConfigs[index]
+        items(allTiles.size) { index ->
+            val tile = allTiles[index]
             GaugeTileItem(tile = tile, log = log, accentColor = accentColor)
         }
     }
@@ -382,21 +381,19 @@ fun LineGraph(
 
             val startTime = logs.first().timestamp
             val dataSets = ArrayList<LineDataSet>()
-            val selectedTiles = selectedIndices
-
-            for (i in selectedTiles) {
+            for (i in selectedIndices) {
                 val entries = logs.map { log ->
                     val value = when (i) {
-                        0 -> log.rpm.toFloat()
+                        0 -> log.rpm
                         // map is shifted down by 100 before plotting. For example, 105 plots as 5.
                         1 -> log.map - 100f
-                        2 -> log.tps.toFloat()
+                        2 -> log.tps
                         3 -> log.afr
                         4 -> log.oil_press
                         5 -> log.fuel_press
-                        6 -> log.clt.toFloat()
-                        7 -> log.mat.toFloat()
-                        8 -> log.oil_temp.toFloat()
+                        6 -> log.clt
+                        7 -> log.mat
+                        8 -> log.oil_temp
                         9 -> log.ign
                         10 -> log.injpw
                         // batt is divided by 10. For example, a stored 125 plots as 12.5.
@@ -423,7 +420,7 @@ fun LineGraph(
                 dataSets.add(dataSet)
             }
 
-            chart.data = LineData(dataSets as List<com.github.mikephil.charting.interfaces.datasets.ILineDataSet>)
+            chart.data = LineData(dataSets)
             chart.invalidate()
         }
     )
@@ -476,14 +473,12 @@ fun PreviewLineGraph() {
 @Composable
 fun PreviewLogDetailScreenContentLineGraph() {
     BelroVioTheme {
-        BelroVioTheme {
-            val logs = listOf(
-                Log(1, 1, System.currentTimeMillis(), 4000f, 105f, 8.0f, 0.2f, 10.2f, 0.0f, 0.0f, 180f, 44f, 72f, 5.3f, 16.0f),
-                Log(2, 1, System.currentTimeMillis() + 1000, 4100f, 110f, 8.2f, 0.4f, 12.0f, 0.0f, 0.0f, 180f, 47f, 70f, 6.0f, 16.2f),
-                Log(3, 1, System.currentTimeMillis() + 2000, 4200f, 115f, 8.4f, 0.6f, 14.5f, 0.0f, 0.0f, 180f, 49f, 68f, 7.0f, 16.4f)
-            )
-            val mutableLogs = mutableStateListOf(*logs.toTypedArray())
-            LogDetailScreenContent(mutableLogs)
-        }
+        val logs = listOf(
+            Log(1, 1, System.currentTimeMillis(), 4000f, 105f, 8.0f, 0.2f, 10.2f, 0.0f, 0.0f, 180f, 44f, 72f, 5.3f, 16.0f),
+            Log(2, 1, System.currentTimeMillis() + 1000, 4100f, 110f, 8.2f, 0.4f, 12.0f, 0.0f, 0.0f, 180f, 47f, 70f, 6.0f, 16.2f),
+            Log(3, 1, System.currentTimeMillis() + 2000, 4200f, 115f, 8.4f, 0.6f, 14.5f, 0.0f, 0.0f, 180f, 49f, 68f, 7.0f, 16.4f)
+        )
+        val mutableLogs = mutableStateListOf(*logs.toTypedArray())
+        LogDetailScreenContent(mutableLogs)
     }
 }

@@ -7,8 +7,6 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlin.io.appendText
-import kotlin.io.writeText
 
 class LogRepository(private val context: Context) {
 

@@ -33,11 +33,8 @@ class MyMarkerView(
                 val sensor = allTiles[sensorIndex]
 
                 // Formattazione del testo (es: "CLT: 38.00 °C")
-                val value = e.y
-                val sensorName = sensor.label
-
                 // Mostriamo nome, valore e unità di misura
-                tvContent.text = "$sensorName: ${"%.2f".format(value)} ${sensor.unit}"
+                tvContent.text = "${sensor.label}: ${"%.2f".format(e.y)} ${sensor.unit}"
             }
         }
 
