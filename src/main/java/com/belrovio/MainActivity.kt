@@ -193,7 +193,7 @@ fun MainScreen() {
                 Button(
                     onClick = onClick,
                     modifier = Modifier.width(200.dp).height(80.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF00FF00))
+                    colors = ButtonDefaults.buttonColors(containerColor = Color.Green)
                 ) {
                     Text(text = buttonText, color = Color.Black)
                 }
