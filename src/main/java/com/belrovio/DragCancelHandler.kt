@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 class DragCancelHandler(
     private val draggingIndex: MutableState<Int?>
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * A cancelled drag ends exactly like a finished one.
      */

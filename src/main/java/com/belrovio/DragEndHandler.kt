@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 class DragEndHandler(
     private val draggingIndex: MutableState<Int?>
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Clearing the index ends the lift effect; the next drag start resets the offset.
      */

@@ -7,11 +7,11 @@ class DragStartHandler(
     private val index: Int,
     private val draggingIndex: MutableState<Int?>,
     private val dragOffset: MutableState<Offset>
-) : Function1<Offset, Unit> {
+) : (Offset) -> Unit {
     /**
      * Marks this gauge as dragged and zeroes the offset so movement starts fresh.
      */
-    override fun invoke(it: Offset) {
+    override fun invoke(startPosition: Offset) {
         draggingIndex.value = index
         dragOffset.value = Offset.Zero
     }

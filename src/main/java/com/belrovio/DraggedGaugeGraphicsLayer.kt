@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.GraphicsLayerScope
 class DraggedGaugeGraphicsLayer(
     private val isDragging: Boolean,
     private val dragOffset: MutableState<Offset>
-) : Function1<GraphicsLayerScope, Unit> {
+) : (GraphicsLayerScope) -> Unit {
     override fun invoke(graphicsLayer: GraphicsLayerScope) {
         // When not dragging, nothing is set, so the layer keeps its defaults.
         if (isDragging) {
