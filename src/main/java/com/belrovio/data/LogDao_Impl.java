@@ -27,7 +27,7 @@ public final class LogDao_Impl implements LogDao {
     public LogDao_Impl(final RoomDatabase __db) {
         this.db = __db;
         this.insertionAdapterOfLog = new EntityInsertionAdapter<Log>(__db) {
-            @Override // androidx.room.EntityInsertionAdapter
+            @Override
             protected String createQuery() {
                 // An id of 0 is bound as NULL through nullif, so SQLite assigns the next rowid.
                 // Any other id is inserted as given, and a duplicate id makes INSERT OR ABORT fail
@@ -35,7 +35,7 @@ public final class LogDao_Impl implements LogDao {
                 return "INSERT OR ABORT INTO `logs` (`id`,`sessionId`,`timestamp`,`rpm`,`map`,`tps`,`afr`,`oil_press`,`fuel_press`,`clt`,`mat`,`oil_temp`,`ign`,`injpw`,`batt`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
-            @Override // androidx.room.EntityInsertionAdapter
+            @Override
             protected void bind(final SupportSQLiteStatement statement, final Log entity) {
                 // Bind positions must follow the column list in the query above: id is 1, then
                 // sessionId, timestamp, and the readings in the same order through batt at 15.
@@ -58,12 +58,12 @@ public final class LogDao_Impl implements LogDao {
         };
     }
 
-    @Override // com.belrovio.data.LogDao
+    @Override
     public Object insert(final Log log, Continuation<? super Unit> $completion) {
         // The second argument is true, so Room runs this block in a transaction context off the
         // caller's thread. The coroutine then resumes with Unit.
         return CoroutinesRoom.execute(this.db, true, new Callable<Unit>() {
-            @Override // java.util.concurrent.Callable
+            @Override
             public Unit call() throws Exception {
                 // The insert and setTransactionSuccessful run inside one transaction. If the
                 // insert throws, endTransaction in the finally block runs without the success mark
@@ -80,7 +80,7 @@ public final class LogDao_Impl implements LogDao {
         }, $completion);
     }
 
-    @Override // com.belrovio.data.LogDao
+    @Override
     public Flow<List<Log>> getLogsByDateRange(long startTime, long endTime) {
         // BETWEEN includes both ends. If startTime is greater than endTime, no rows match and the
         // flow emits an empty list.
@@ -93,7 +93,7 @@ public final class LogDao_Impl implements LogDao {
         // the same bound statement. For that reason the statement is released only in finalize,
         // not after each run.
         return CoroutinesRoom.createFlow(this.db, false, new String[]{"logs"}, new Callable<List<Log>>() {
-            @Override // java.util.concurrent.Callable
+            @Override
             public List<Log> call() throws Exception {
                 Cursor _cursor = DBUtil.query(LogDao_Impl.this.db, _statement, false, null);
                 try {
@@ -138,19 +138,19 @@ public final class LogDao_Impl implements LogDao {
         });
     }
 
-    @Override // com.belrovio.data.LogDao
+    @Override
     public Flow<List<Long>> getUniqueSessionIds() {
         // DISTINCT returns one entry per session, with the highest sessionId first.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT DISTINCT sessionId FROM logs ORDER BY sessionId DESC", 0);
         return CoroutinesRoom.createFlow(this.db, false, new String[]{"logs"}, new Callable<List<Long>>() {
-            @Override // java.util.concurrent.Callable
+            @Override
             public List<Long> call() throws Exception {
                 Cursor _cursor = DBUtil.query(LogDao_Impl.this.db, _statement, false, null);
                 try {
                     List<Long> _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         // The only column selected is sessionId, so it is always at index 0.
-                        Long _item = Long.valueOf(_cursor.getLong(0));
+                        Long _item = _cursor.getLong(0);
                         _result.add(_item);
                     }
                     return _result;
@@ -165,7 +165,7 @@ public final class LogDao_Impl implements LogDao {
         });
     }
 
-    @Override // com.belrovio.data.LogDao
+    @Override
     public Flow<List<Log>> getLogsBySessionId(final long sessionId) {
         // Rows are ordered by timestamp only, so rows with equal timestamps within a session come
         // back in no fixed order.
@@ -173,7 +173,7 @@ public final class LogDao_Impl implements LogDao {
         int _argIndex = 1;
         _statement.bindLong(_argIndex, sessionId);
         return CoroutinesRoom.createFlow(this.db, false, new String[]{"logs"}, new Callable<List<Log>>() {
-            @Override // java.util.concurrent.Callable
+            @Override
             public List<Log> call() throws Exception {
                 Cursor _cursor = DBUtil.query(LogDao_Impl.this.db, _statement, false, null);
                 try {
