@@ -27,6 +27,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Hosts LogListActivityScreen; started from the LogControlScreen button.
@@ -47,7 +48,9 @@ class LogListActivity : ComponentActivity() {
 fun LogListActivityScreen() {
     val context = LocalContext.current
     val viewModel: LogViewModel = viewModel(factory = LogViewModel.factory(context.applicationContext as Application))
-    val sessionIds by viewModel.sessionIds.collectAsState(initial = emptyList())
+    // Room emits on its own thread; collecting on the main thread keeps the list from changing
+    // while LazyColumn reads it.
+    val sessionIds by viewModel.sessionIds.collectAsState(initial = emptyList(), Dispatchers.Main)
     val dateFormat = remember { SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()) }
 
     Column(
