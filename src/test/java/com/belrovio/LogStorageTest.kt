@@ -58,6 +58,8 @@ class LogStorageTest {
         eventually({ dao.getLogsBySessionId(sessionId).first() }) { it.size == 1 }
         TelemetryState.updateData("RPM=3500 TPS=40")
         val rows = eventually({ dao.getLogsBySessionId(sessionId).first() }) { it.size == 2 }
+        // The listener appends the CSV line after it stores the row.
+        val csv = eventually({ File(app.filesDir, "logs").listFiles()!!.single().readLines() }) { it.size >= 3 }
         listener.cancel()
 
         assertEquals(listOf(3000f, 3500f), rows.map { it.rpm })
@@ -67,7 +69,6 @@ class LogStorageTest {
         assertEquals(0f, rows[0].clt)
         assertEquals(40f, rows[1].tps)
 
-        val csv = File(app.filesDir, "logs").listFiles()!!.single().readLines()
         assertEquals("timestamp,RPM,MAP,AFR,TPS,CLT,MAT,OIL_PRESS,FUEL_PRESS,BATT,IGN,INJPW,OIL_TEMP", csv[0])
         assertEquals(3, csv.size)
         assertTrue(csv[2].endsWith(",3500,105,14.7,40,x,,,,125,,,"))
